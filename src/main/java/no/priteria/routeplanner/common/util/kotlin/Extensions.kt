@@ -125,3 +125,5 @@ fun View.hideKeyboard() = windowToken?.let {
 }
 
 private val Context.inputMethodManager get() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+fun Any.getTAG(): String = javaClass.simpleName

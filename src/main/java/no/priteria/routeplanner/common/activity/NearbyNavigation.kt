@@ -1,0 +1,7 @@
+package no.priteria.routeplanner.common.activity
+
+interface NearbyNavigation {
+    fun showMap()
+
+    fun showNearby()
+}
