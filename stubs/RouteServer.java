@@ -30,7 +30,7 @@ public class RouteServer {
         start(!List.of(args).contains("--no-v1"));
     }
 
-    /** @param v1 whether the default values still let the app use the old v1 API */
+    /** @param v1 whether the default values let the app use the old v1 API */
     public static HttpServer start(boolean v1) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8317), 0);
         server.createContext("/", exchange -> answer(exchange, v1));

@@ -88,6 +88,7 @@ class VktAppTest {
 
         controller.recreate()
         assertEquals(3, controller.get().requireViewById<CustomViewPager>(R.id.pager).currentItem)
+        controller.get().fragment<MapFragment>()
     }
 
     @Test

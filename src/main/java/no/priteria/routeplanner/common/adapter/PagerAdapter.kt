@@ -1,5 +1,7 @@
 package no.priteria.routeplanner.common.adapter
 
+import android.os.Bundle
+import android.os.Parcelable
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -36,6 +38,13 @@ class PagerAdapter(fm: FragmentManager, private val titles: List<String>, privat
 
     override fun instantiateItem(container: ViewGroup, position: Int) =
         super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
+
+    // The map stays shown when the activity is recreated.
+    override fun saveState() = Bundle().apply { putBoolean("showMap", showMap) }
+
+    override fun restoreState(state: Parcelable?, loader: ClassLoader?) {
+        showMap = (state as Bundle).getBoolean("showMap")
+    }
 
     fun getFragment(position: Int) = fragments[position]
 

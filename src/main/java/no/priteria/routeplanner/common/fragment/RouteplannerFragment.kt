@@ -40,7 +40,7 @@ class RouteplannerFragment : ListFragment() {
         menu.add(0, R.string.search, 0, R.string.search)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem) = requireActivity().onSearchRequested()
+    override fun onOptionsItemSelected(item: MenuItem) = item.itemId == R.string.search && requireActivity().onSearchRequested()
 
     /** The activity calls this on every search: one started while this is the page shown is for it. */
     fun onSearchRequested() {
