@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ import no.priteria.routeplanner.common.view.TouchableWrapper;
  * Main screen with a tab pager whose tabs depend on the application's feature switches.
  */
 public abstract class AbstractMainActivity extends AbstractMainActivityKotlin implements NearbyNavigation, ViewPager.OnPageChangeListener, TouchableWrapper.UpdateMapAfterUserInteraction {
-	public static final int LOG_LEVEL = 3;
+	public static final int LOG_LEVEL = Log.DEBUG;
 	public static final String INTENT_ACTION_SEARCH_SUGGESTION_SELECTED = "no.priteria.routeplanner.intent.action.SEARCH_SUGGESTION_SELECTED";
 	private static final String TAG = "Activity";
 	private static final String PACKAGE_NAME = AbstractMainActivity.class.getPackage().getName();
@@ -54,7 +55,7 @@ public abstract class AbstractMainActivity extends AbstractMainActivityKotlin im
 	private boolean locationServiceWarningShown = false;
 
 	private CustomViewPager viewPager;
-	private no.priteria.routeplanner.common.adapter.PagerAdapter adapter;
+	private PagerAdapter adapter;
 	private TabLayout tabLayout;
 	/**
 	 * Holds the class of the most recently constructed instance; it is null until an activity has
@@ -150,8 +151,8 @@ public abstract class AbstractMainActivity extends AbstractMainActivityKotlin im
 		if (fragment instanceof FavouritesFragment) ((FavouritesFragment)fragment).showFavourites();
 	}
 
-	public void setSwipeEnabled(boolean b) {
-		viewPager.setSwipeEnabled(b);
+	public void setSwipeEnabled(boolean enabled) {
+		viewPager.setSwipeEnabled(enabled);
 	}
 
 	private void changeFirstTab(boolean showMap) {
@@ -177,9 +178,7 @@ public abstract class AbstractMainActivity extends AbstractMainActivityKotlin im
 	public void onBackPressed() {
 		Fragment fragment = adapter.getFragment(viewPager.getCurrentItem());
 		if (fragment instanceof DGOnBackPressedListener) {
-			DGOnBackPressedListener listener = (DGOnBackPressedListener) fragment;
-
-			if (!listener.onBackPressed()) {
+			if (!((DGOnBackPressedListener) fragment).onBackPressed()) {
 				super.onBackPressed();
 			}
 		} else {
@@ -278,8 +277,7 @@ public abstract class AbstractMainActivity extends AbstractMainActivityKotlin im
 	public void onUpdateMapAfterUserInteraction() {
 		Fragment fragment = adapter.getFirstFragment();
 		if (fragment instanceof MapFragment) {
-			MapFragment map = (MapFragment) fragment;
-			map.setCustomMapLocation();
+			((MapFragment) fragment).setCustomMapLocation();
 		}
 	}
 
@@ -301,12 +299,10 @@ public abstract class AbstractMainActivity extends AbstractMainActivityKotlin im
 		Fragment fragment = adapter.getFragment(position);
 		if (fragment instanceof InfoFragment) {
 			setPageTitle(getString(R.string.info));
-			InfoFragment info = (InfoFragment) fragment;
-			info.showInfoPage();
+			((InfoFragment) fragment).showInfoPage();
 		} else if (fragment instanceof FavouritesFragment) {
 			setPageTitle(getString(R.string.favourites));
-			FavouritesFragment fav = (FavouritesFragment) fragment;
-			fav.showFavourites();
+			((FavouritesFragment) fragment).showFavourites();
 		} else if (fragment instanceof NearbyFragment) {
 			setPageTitle(getString(R.string.stops));
 			// Calling onResume directly is only a refresh on selection, not a lifecycle change.
@@ -335,14 +331,14 @@ public abstract class AbstractMainActivity extends AbstractMainActivityKotlin im
 
         if (CommonInfo.getInstance().getApplicationFeatures().enablePilot()) {
 
-            String notId = intent.getStringExtra("NOTIFICATION_KEY");
-            if (null != notId) {
+            String notificationId = intent.getStringExtra("NOTIFICATION_KEY");
+            if (null != notificationId) {
 
                 // The notification is handled here, so remove it from the activity's intent.
                 getIntent().removeExtra("NOTIFICATION_KEY");
 
                 viewPager.setCurrentItem(adapter.getItemPositionByTitleRes(R.string.notifications));
-                Intent notificationIntent = NotificationActivity.Companion.getIntent(this, notId, true);
+                Intent notificationIntent = NotificationActivity.Companion.getIntent(this, notificationId, true);
                 startActivity(notificationIntent);
                 handled = true;
             }
