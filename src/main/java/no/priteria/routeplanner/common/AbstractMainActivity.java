@@ -47,7 +47,7 @@ public abstract class AbstractMainActivity extends AbstractMainActivityKotlin im
 	private static final String TAG = "Activity";
 	private static final String PACKAGE_NAME = AbstractMainActivity.class.getPackage().getName();
 	public static final String BUNDLE_USER_IS_USING_THE_ROUTEPLANNER = PACKAGE_NAME + ".routeplanner";
-	public static final String BUNDLE_USER_IS_PICKING_DEPATURE_STOP = PACKAGE_NAME + ".routeplanner_depature";
+	public static final String BUNDLE_USER_IS_PICKING_DEPARTURE_STOP = PACKAGE_NAME + ".routeplanner_depature";
 	public static final String BUNDLE_ROUTEPLANNER_STOP_TYPE = PACKAGE_NAME + ".routeplanner_stop_type";
 
 	private Fragment searchOrigin = null;

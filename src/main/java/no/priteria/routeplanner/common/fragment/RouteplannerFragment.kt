@@ -56,13 +56,13 @@ class RouteplannerFragment : ListFragment() {
         if (position < 2) {
             requireActivity().startActivityForResult(Intent(context, AbstractMainActivity.getMainClass())
                 .putExtra(AbstractMainActivity.BUNDLE_USER_IS_USING_THE_ROUTEPLANNER, true)
-                .putExtra(AbstractMainActivity.BUNDLE_USER_IS_PICKING_DEPATURE_STOP, position == 0), 1)
+                .putExtra(AbstractMainActivity.BUNDLE_USER_IS_PICKING_DEPARTURE_STOP, position == 0), 1)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && data != null) {
-            setStop(data.getBooleanExtra(AbstractMainActivity.BUNDLE_USER_IS_PICKING_DEPATURE_STOP, true), data.getStringExtra(SearchManager.QUERY)!!)
+            setStop(data.getBooleanExtra(AbstractMainActivity.BUNDLE_USER_IS_PICKING_DEPARTURE_STOP, true), data.getStringExtra(SearchManager.QUERY)!!)
         }
     }
 
