@@ -35,10 +35,9 @@ object PhasingOutHelper {
     private suspend fun canAccessApi(): Boolean {
         return withContext(Dispatchers.IO) {
             suspendCoroutine { continuation ->
-                val fetchingDefaultValuesTask = FetchingDefaultValuesTask { defaultValues ->
+                FetchingDefaultValuesTask { defaultValues ->
                     continuation.resume(defaultValues?.canAccessV1Api() ?: true)
-                }
-                fetchingDefaultValuesTask.execute()
+                }.execute()
             }
         }
     }

@@ -18,8 +18,7 @@ import no.priteria.routeplanner.common.util.kotlin.getTAG
 object FirebaseHelper {
 
     private fun isFirebaseConnected(context: Context): Boolean {
-        val firebaseApp = FirebaseApp.getApps(context)
-        return firebaseApp.isNotEmpty()
+        return FirebaseApp.getApps(context).isNotEmpty()
     }
 
     @Suppress("EXPERIMENTAL_API_USAGE")
